@@ -1,0 +1,108 @@
+package notify;
+
+import android.app.Notification;
+import android.app.NotificationChannel;
+import android.app.NotificationManager;
+import android.app.PendingIntent;
+import android.content.Context;
+import android.content.Intent;
+import android.content.res.Resources;
+import android.os.Build;
+
+import androidx.core.app.NotificationCompat;
+import androidx.core.app.NotificationManagerCompat;
+
+import com.example.finanzasaldia.MainActivity;
+
+public class Notify {
+
+    private Context context;
+
+    public Notify(Context context) {
+
+        this.context = context;
+    }
+
+    private NotificationCompat.Builder constructNotify(int img, String text, String description){
+
+        Resources res = context.getResources();
+
+        res = Resources.getSystem();
+
+        NotificationCompat.Builder builder = new NotificationCompat.Builder
+                (context, "987654")//CHANNEL_ID
+                .setSmallIcon(img)
+                .setContentTitle(text)
+                .setContentText(description)
+                .setPriority(NotificationCompat.PRIORITY_DEFAULT)
+                .setContentIntent(intentNotification())
+                .setVibrate(new long[]{1000, 1000, 1000, 1000})
+                .setDefaults(Notification.DEFAULT_SOUND)
+                .setAutoCancel(true);
+
+        return builder;
+    }
+
+    public void createNotificationChannel(int img, String text, String description) {
+        // Create the NotificationChannel, but only on API 26+ because
+        // the NotificationChannel class is new and not in the support library
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+
+            NotificationManager notificationManager =
+
+                    (NotificationManager)context.getSystemService(Context.NOTIFICATION_SERVICE);
+
+            int notificationId = 987654321;
+            String notificationChannelId = "987654321";
+
+            // The user-visible name of the channel.
+            CharSequence notificationName = text;
+
+            // The user-visible description of the channel.
+            String notificationDescription = description;
+            int notificationImportance = NotificationManager.IMPORTANCE_DEFAULT;
+            NotificationChannel notificationChannel = new NotificationChannel(notificationChannelId,
+                    notificationName, notificationImportance);
+            notificationChannel.setDescription(notificationDescription);
+
+            // Configure the notification channel.
+            notificationChannel.enableVibration(true);
+            notificationChannel.setVibrationPattern(new long[]{1000, 1000, 1000, 1000});
+            notificationChannel.enableLights(true);
+
+            notificationManager.createNotificationChannel(notificationChannel);
+
+            NotificationCompat.Builder notificationBuilder =
+                    new NotificationCompat.Builder(context, notificationChannelId);
+            notificationBuilder.setSmallIcon(img);
+            notificationBuilder.setContentTitle(text);
+            notificationBuilder.setContentText(description);
+            notificationBuilder.setPriority(NotificationCompat.PRIORITY_DEFAULT);
+            notificationBuilder.setContentIntent(intentNotification());
+            notificationBuilder.setVibrate(new long[]{1000, 1000, 1000, 1000});
+            notificationBuilder.setDefaults(Notification.DEFAULT_SOUND);
+            notificationBuilder.setAutoCancel(true);
+
+            notificationManager.notify(notificationId, notificationBuilder.build());
+        }
+    }
+
+    private PendingIntent intentNotification(){
+
+        Intent intent = new Intent(context, MainActivity.class);
+        intent.putExtra("type", "update_action");
+        intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK |
+                Intent.FLAG_ACTIVITY_CLEAR_TASK);
+        PendingIntent pi = PendingIntent.getActivity(context, 0, intent, 0);
+        return pi;
+    }
+
+    public void showNotify(int img, String text, String description){
+
+        NotificationCompat.Builder builder = constructNotify(img, text, description);
+
+        NotificationManagerCompat notificationManagerCompat = NotificationManagerCompat.from(context);
+
+        notificationManagerCompat.notify(123, builder.build());
+    }
+}
