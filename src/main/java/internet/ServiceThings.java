@@ -72,7 +72,7 @@ public class ServiceThings {
      * URL PREVIO DEL SERVICIO
      */
     private String servicePrevUrl() {
-        String ip = "203.0.113.10:8083";
+        String ip = System.getProperty("fad.service", "203.0.113.10:8083");
 
         return "http://" + ip + "/fadrss/web/rest/";
     }
@@ -794,16 +794,13 @@ public class ServiceThings {
             // get the first categorie
             if (tagsArr.length > 0) {
                 // insert the new categorie
-                categorie.insertCategorie(tagsArr[0]);
-                result = categorie.getIdCategoria();
+                result = categorie.insertCategorie(tagsArr[0]);
             } else {
-                categorie.insertCategorie("Otras");
-                result = categorie.getIdCategoria();
+                result = categorie.insertCategorie("Otras");
             }
         } else {
 
-            categorie.insertCategorie("Otras");
-            result = categorie.getIdCategoria();
+            result = categorie.insertCategorie("Otras");
         }
 
         return result;
