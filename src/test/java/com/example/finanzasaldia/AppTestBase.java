@@ -103,6 +103,15 @@ public abstract class AppTestBase {
         ((SearchView) toolbar.getMenu().findItem(item).getActionView()).setQuery(query, true);
     }
 
+    /** From the start: a search, a tap on the first document found and a tap on its see more. */
+    protected static MainActivity tapDocument(String query) {
+        MainActivity main = startMain();
+        search(main.findViewById(R.id.toolbar), R.id.search_menu, query);
+        ((LinearLayout) main.findViewById(R.id.categories_documents_search)).getChildAt(0).performClick();
+        main.findViewById(R.id.see_more_documents_categories).performClick();
+        return main;
+    }
+
     /** A tap on a drawer item. */
     protected static void select(NavigationView drawer, int item) {
         drawer.getMenu().performIdentifierAction(item, 0);

@@ -11,7 +11,6 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.os.Looper;
-import android.widget.LinearLayout;
 
 import com.example.finanzasaldia.ui.login.LoginActivity;
 
@@ -97,14 +96,6 @@ public class ServiceJobsTest extends AppTestBase {
         MainActivity offline = start(MainActivity.class, tap);
         assertEquals(offline.getString(R.string.no_conection_title), shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle());
         assertTrue(started().isEmpty());
-    }
-
-    private static MainActivity tapDocument(String query) {
-        MainActivity main = startMain();
-        search(main.findViewById(R.id.toolbar), R.id.search_menu, query);
-        ((LinearLayout) main.findViewById(R.id.categories_documents_search)).getChildAt(0).performClick();
-        main.findViewById(R.id.see_more_documents_categories).performClick();
-        return main;
     }
 
     @Test
