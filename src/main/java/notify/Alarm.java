@@ -27,6 +27,7 @@ public class Alarm extends BroadcastReceiver {
         if(serviceThings.isOnlineNet()){
 
             serviceThings.documentsServiceCountToUpdate();
+            serviceThings.documentsRssServiceCountToUpdate();
 
         }else{
 

@@ -17,10 +17,21 @@ import com.example.finanzasaldia.MainActivity;
 public class Notify {
 
     private Context context;
+    // What MainActivity does on the tap, and the request code and id offset that keep this
+    // notification and its PendingIntent apart from those of the other kinds.
+    private String type;
+    private int kind;
 
     public Notify(Context context) {
 
+        this(context, "update_action", 0);
+    }
+
+    protected Notify(Context context, String type, int kind) {
+
         this.context = context;
+        this.type = type;
+        this.kind = kind;
     }
 
     private NotificationCompat.Builder constructNotify(int img, String text, String description){
@@ -83,17 +94,17 @@ public class Notify {
             notificationBuilder.setDefaults(Notification.DEFAULT_SOUND);
             notificationBuilder.setAutoCancel(true);
 
-            notificationManager.notify(notificationId, notificationBuilder.build());
+            notificationManager.notify(notificationId + kind, notificationBuilder.build());
         }
     }
 
     private PendingIntent intentNotification(){
 
         Intent intent = new Intent(context, MainActivity.class);
-        intent.putExtra("type", "update_action");
+        intent.putExtra("type", type);
         intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK |
                 Intent.FLAG_ACTIVITY_CLEAR_TASK);
-        PendingIntent pi = PendingIntent.getActivity(context, 0, intent, 0);
+        PendingIntent pi = PendingIntent.getActivity(context, kind, intent, 0);
         return pi;
     }
 
@@ -103,6 +114,6 @@ public class Notify {
 
         NotificationManagerCompat notificationManagerCompat = NotificationManagerCompat.from(context);
 
-        notificationManagerCompat.notify(123, builder.build());
+        notificationManagerCompat.notify(123 + kind, builder.build());
     }
 }
