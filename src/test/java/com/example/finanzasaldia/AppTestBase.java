@@ -129,6 +129,16 @@ public abstract class AppTestBase {
         }
     }
 
+    /** The first of the intents whose extra "type" is this one, or null. */
+    protected static Intent withType(List<Intent> intents, String type) {
+        for (Intent intent : intents) {
+            if (type.equals(intent.getStringExtra("type"))) {
+                return intent;
+            }
+        }
+        return null;
+    }
+
     /** The activities started since the last call, in the order they were started. */
     protected static List<Intent> started() {
         List<Intent> intents = new ArrayList<>();

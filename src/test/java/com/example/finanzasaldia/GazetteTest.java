@@ -1,7 +1,7 @@
 package com.example.finanzasaldia;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -54,9 +54,9 @@ public class GazetteTest extends AppTestBase {
 
         start(MainActivity.class, tap);
         List<Intent> intents = new ArrayList<>();
-        waitFor(() -> intents.addAll(started()) && intents.stream().anyMatch(i -> "update_show_rss".equals(i.getStringExtra("type"))));
-        assertFalse(intents.stream().anyMatch(i -> "update_show".equals(i.getStringExtra("type"))));
-        Intent show = intents.stream().filter(i -> "update_show_rss".equals(i.getStringExtra("type"))).findFirst().get();
+        waitFor(() -> intents.addAll(started()) && withType(intents, "update_show_rss") != null);
+        assertNull(withType(intents, "update_show"));
+        Intent show = withType(intents, "update_show_rss");
 
         MainActivity gazette = start(MainActivity.class, show);
         LinearLayout items = gazette.findViewById(R.id.categories_documents_search);

@@ -35,23 +35,14 @@ import com.j256.ormlite.android.apptools.OpenHelperManager;
 /** The jobs that talk to the service, against the stand-in. */
 public class ServiceJobsTest extends AppTestBase {
 
-    private static boolean hasType(List<Intent> intents, String type) {
-        for (Intent intent : intents) {
-            if (type.equals(intent.getStringExtra("type"))) {
-                return true;
-            }
-        }
-        return false;
-    }
-
     /** Waits for the update to end: the deleted documents restart MainActivity, the new ones list. */
     private static Intent awaitUpdate() throws InterruptedException {
         List<Intent> intents = new ArrayList<>();
         waitFor(() -> {
             intents.addAll(started());
-            return hasType(intents, "update_show") && intents.stream().anyMatch(i -> i.getExtras() == null);
+            return withType(intents, "update_show") != null && intents.stream().anyMatch(i -> i.getExtras() == null);
         });
-        return intents.stream().filter(i -> i.getExtras() != null).findFirst().get();
+        return withType(intents, "update_show");
     }
 
     @Test
