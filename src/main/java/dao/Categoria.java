@@ -22,8 +22,8 @@ public class Categoria implements Serializable {
     @DatabaseField(columnName = "nombre_categoria")
     private String nombreCategoria;
 
-    private DatabaseManager databaseManager = null;
-    private Context contexto;
+    private transient DatabaseManager databaseManager = null;
+    private transient Context contexto;
 
     public Categoria()
     {}

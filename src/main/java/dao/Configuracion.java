@@ -45,8 +45,8 @@ public class Configuracion implements Serializable {
     @DatabaseField(columnName = "sePuedeLlamartarea")
     private String sePuedeLlamartarea;
 
-    private DatabaseManager databaseManager;
-    private Context context;
+    private transient DatabaseManager databaseManager;
+    private transient Context context;
 
     public Configuracion()
     {

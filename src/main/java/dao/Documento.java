@@ -50,8 +50,8 @@ public class Documento implements Serializable {
     @DatabaseField(columnName = "url_documento_web", canBeNull = true)
     private String urlDocumentoWeb;
 
-    private DatabaseManager databaseManager = null;
-    private Context context;
+    private transient DatabaseManager databaseManager = null;
+    private transient Context context;
 
     /**
      * ORMLite needs a no-argument constructor to build rows from query results.
@@ -170,10 +170,10 @@ public class Documento implements Serializable {
         DatabaseManager db = getDatabaseManager();
         try {
             Dao<Documento, Integer> documentsDao = db.getDocumentoDao();
-            // Returns the first row with that id. On SQLException it returns a blank Documento
-            // whose id is 0.
+            // Returns the first row with that id. With no such row, or on SQLException, it returns
+            // a blank Documento whose id is 0.
             document = (Documento) documentsDao.queryBuilder().where().eq("id_documento", idDocument).query().get(0);
-        } catch (SQLException ex) {
+        } catch (SQLException | IndexOutOfBoundsException ex) {
             ex.printStackTrace();
         }
         return document;

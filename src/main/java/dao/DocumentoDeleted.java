@@ -33,8 +33,8 @@ public class DocumentoDeleted implements Serializable {
      * Set lazily by getDatabaseManager() and reused by every query on this instance; it is not a
      * column.
      */
-    private DatabaseManager databaseManager = null;
-    private Context context;
+    private transient DatabaseManager databaseManager = null;
+    private transient Context context;
 
     @DatabaseField(columnName = "nombre_documento")
     private String nombreDocumento;

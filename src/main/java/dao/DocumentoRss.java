@@ -22,8 +22,8 @@ public class DocumentoRss implements Serializable {
 
     @DatabaseField(columnName = "id_documento_rss", generatedId = true)
     private int idDocumentoRss;
-    private DatabaseManager databaseManager = null;
-    private Context context;
+    private transient DatabaseManager databaseManager = null;
+    private transient Context context;
 
     @DatabaseField(columnName = "nombre_documento")
     private String nombreDocumento;

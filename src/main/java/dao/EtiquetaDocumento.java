@@ -22,8 +22,8 @@ public class EtiquetaDocumento implements Serializable {
 
     @DatabaseField(columnName = "id_etiqueta_documento", generatedId = true)
     private int idEtiquetaDocumento;
-    private DatabaseManager databaseManager = null;
-    private Context context;
+    private transient DatabaseManager databaseManager = null;
+    private transient Context context;
 
     @DatabaseField(columnName = "nombre_etiqueta_documento")
     private String nombreEtiquetaDocumento;

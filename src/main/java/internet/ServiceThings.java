@@ -134,6 +134,11 @@ public class ServiceThings {
             public void onResponse(Call<List<RecentDocumentsCountService>> call, Response<List<RecentDocumentsCountService>> response) {
 
                 List<RecentDocumentsCountService> temp = response.body();
+                if (temp == null || temp.isEmpty()) {
+                    // An error status or no result: the service failed.
+                    onFailure(call, new Throwable(response.message()));
+                    return;
+                }
                 documentsServiceCount[0] = Integer.valueOf(temp.get(0).getCantidadDocumentosRecientes());
 
                 Configuracion configuration = new Configuracion(context);
@@ -183,6 +188,11 @@ public class ServiceThings {
             public void onResponse(Call<List<RecentDocumentsRssCountService>> call, Response<List<RecentDocumentsRssCountService>> response) {
 
                 List<RecentDocumentsRssCountService> temp = response.body();
+                if (temp == null || temp.isEmpty()) {
+                    // An error status or no result: the service failed.
+                    onFailure(call, new Throwable(response.message()));
+                    return;
+                }
                 documentsRssServiceCount[0] = Integer.valueOf(temp.get(0).getCantidadDocumentosRssRecientes());
 
                 if (documentsRssServiceCount[0] > 0) {
@@ -230,6 +240,11 @@ public class ServiceThings {
             @Override
             public void onResponse(Call<List<ValidateUserService>> call, Response<List<ValidateUserService>> response) {
 
+                if (response.body() == null || response.body().isEmpty()) {
+                    // An error status or no result: the service failed.
+                    onFailure(call, new Throwable(response.message()));
+                    return;
+                }
                 if (response.body().get(0).getResultadoValidacionUsuario().equalsIgnoreCase("ok")) {
                     validation[0] = true;
 
@@ -291,6 +306,11 @@ public class ServiceThings {
             public void onResponse(Call<List<AutenticateUserService>> call, Response<List<AutenticateUserService>> response) {
 
                 List<AutenticateUserService> result = response.body();
+                if (result == null || result.isEmpty()) {
+                    // An error status or no result: the service failed.
+                    onFailure(call, new Throwable(response.message()));
+                    return;
+                }
 
                 session[0] = result.get(0).getResultadoAutenticacionUsuario();
 
@@ -364,6 +384,11 @@ public class ServiceThings {
             public void onResponse(Call<List<LogoutService>> call, Response<List<LogoutService>> response) {
 
                 List<LogoutService> result = response.body();
+                if (result == null || result.isEmpty()) {
+                    // An error status or no result: the service failed.
+                    onFailure(call, new Throwable(response.message()));
+                    return;
+                }
 
                 resultService[0] = result.get(0).getResultadoLogoutUsuario();
 
@@ -406,6 +431,12 @@ public class ServiceThings {
             @Override
             public void onResponse(Call<List<DocumentService>> call,
                                    Response<List<DocumentService>> response) {
+
+                if (response.body() == null) {
+                    // An error status or no result: the service failed.
+                    onFailure(call, new Throwable(response.message()));
+                    return;
+                }
 
                 int documentServiceObtained = 0;
 
@@ -476,6 +507,12 @@ public class ServiceThings {
             public void onResponse(Call<List<DocumentRssService>> call,
                                    Response<List<DocumentRssService>> response) {
 
+                if (response.body() == null) {
+                    // An error status or no result: the service failed.
+                    onFailure(call, new Throwable(response.message()));
+                    return;
+                }
+
                 int documentServiceObtained = 0;
 
                 for (DocumentRssService documentRssService : response.body()) {
@@ -543,6 +580,12 @@ public class ServiceThings {
             public void onResponse(Call<List<DocumentDeletedService>> call,
                                    Response<List<DocumentDeletedService>> response) {
 
+                if (response.body() == null) {
+                    // An error status or no result: the service failed.
+                    onFailure(call, new Throwable(response.message()));
+                    return;
+                }
+
                 int documentServiceObtained = 0;
 
                 for (DocumentDeletedService documentService : response.body()) {
@@ -590,7 +633,7 @@ public class ServiceThings {
             user = configuration.getUsuario();
         }
 
-        String urlService = servicePrevUrl() + "mostrar-pdf?usuario=" + user + "&pdf=" + pdfUrl;
+        String urlService = servicePrevUrl() + "mostrar-pdf?usuario=" + Uri.encode(user) + "&pdf=" + Uri.encode(pdfUrl);
 
         Intent intentTemp = new Intent(Intent.ACTION_VIEW, Uri.parse(urlService));
         context.startActivity(intentTemp);

@@ -137,6 +137,7 @@ public class DocumentActivity extends AppCompatActivity implements NavigationVie
                                     if(validOnlineNet()){
                                         openUrl(new Configuracion().urlRegisterFadWeb());
                                         mykonten.setAlpha(0f);
+                                        documentsSeeMore.setVisibility(View.INVISIBLE);
                                     }
                                 }
                             });
@@ -162,9 +163,10 @@ public class DocumentActivity extends AppCompatActivity implements NavigationVie
                             // The service is given the progress dialog created above, then
                             // authenticates with the stored credentials and receives the PDF URL.
                             serviceThings.autenticateUserService(user,pass, pdfUrl);
-                            // The modal is hidden right after the request starts, without waiting
-                            // for the result.
+                            // The modal and its see more are hidden right after the request
+                            // starts, without waiting for the result.
                             mykonten.setAlpha(0f);
+                            documentsSeeMore.setVisibility(View.INVISIBLE);
                         }else{
                             new Util().showLongMessageToSee(getString(R.string.validation_user_failed), getApplicationContext());
                         }
@@ -262,7 +264,9 @@ public class DocumentActivity extends AppCompatActivity implements NavigationVie
             @RequiresApi(api = Build.VERSION_CODES.O)
             @Override
             public boolean onQueryTextChange(String newText) {
-                // Typing does not filter; filtering happens only when the query is submitted.
+                // Typing does not filter; filtering happens only when the query is submitted. A
+                // cleared field, which the SearchView never submits, restores the full list.
+                if(newText.isEmpty()) search(newText);
                 return true;
             }
         });

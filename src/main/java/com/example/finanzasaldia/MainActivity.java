@@ -169,6 +169,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
                                 {
                                     openUrl(new Configuracion().urlRegisterFadWeb());
                                     mykonten.setAlpha(0);
+                                    documentsSeeMore.setVisibility(View.INVISIBLE);
                                 }
                             }
                         });
@@ -192,8 +193,10 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
                             // this request.
                             serviceThings.autenticateUserService(user,pass,pdfUrl);
                             // Alpha 0 hides the pop-up. It stays in the layout, which keeps its
-                            // measured width available for positionPopUp.
+                            // measured width available for positionPopUp, and its see more is
+                            // hidden too, so that no tap reaches it.
                             mykonten.setAlpha(0);
+                            documentsSeeMore.setVisibility(View.INVISIBLE);
                         }
 
                     }
@@ -232,7 +235,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
         // Extras only change the start-up view. Without them, only the category buttons are shown.
         if(bundle!=null && bundle.size()>0)
         {
-            typeView=bundle.getString("type");
+            typeView=bundle.getString("type", "");
             if(typeView!=null && !typeView.isEmpty())
             {
                 // "update_action" downloads deleted and new documents. "update_action_rss" runs
@@ -310,6 +313,8 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
 
             @Override
             public boolean onQueryTextChange(String s) {
+                // A cleared field is never submitted: it brings the categories back here.
+                if(s.isEmpty()) search(s);
                 return false;
             }
         });

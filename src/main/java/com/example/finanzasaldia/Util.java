@@ -40,7 +40,7 @@ public class Util {
     }
 
     public InputStream loadDataFile(Context context){
-        InputStream dataSqlFile = context.getResources().openRawResource(R.drawable.analista_de_la_red);
+        InputStream dataSqlFile = context.getResources().openRawResource(R.raw.fad_movil_documentos);
         return dataSqlFile;
     }
 
@@ -78,7 +78,7 @@ public class Util {
         String date = String.valueOf(currentDate.get(Calendar.YEAR));
         date += "-" + String.valueOf(currentDate.get(Calendar.MONTH) + 1);
         date += "-" + String.valueOf(currentDate.get(Calendar.DAY_OF_MONTH));
-        date += " " + String.valueOf(currentDate.get(Calendar.HOUR));
+        date += " " + String.valueOf(currentDate.get(Calendar.HOUR_OF_DAY));
         date += ":" + String.valueOf(currentDate.get(Calendar.MINUTE));
         date += ":" + String.valueOf(currentDate.get(Calendar.SECOND));
         return  date;

@@ -58,6 +58,17 @@ public class DocumentActivityTest extends AppTestBase {
     }
 
     @Test
+    public void aDocumentRemovedSinceItsListShowedOpensABlankPopUp() {
+        MainActivity main = startMain();
+        DocumentActivity banca = openCategory(main, 2);
+        Documento documents = new Documento(main);
+        // As an update from another screen does while this list stays on the back stack.
+        documents.deleteDocument(documents.getIdDocumentForNameDate("Tasas de interés de referencia", "2026-10-15"));
+        ((LinearLayout) banca.findViewById(R.id.documents_container)).getChildAt(0).performClick();
+        assertEquals("", ((TextView) banca.findViewById(R.id.document_modal_title)).getText().toString());
+    }
+
+    @Test
     public void backToTopShowsWhileScrolledAndBackClosesTheDrawerFirst() {
         MainActivity main = startMain();
         int economia = new Categoria(main).insertCategorie("Economía");

@@ -20,12 +20,16 @@ import java.nio.file.Files;
 import java.nio.file.StandardOpenOption;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Calendar;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
+import java.util.SimpleTimeZone;
+import java.util.TimeZone;
 
+import dao.Configuracion;
 import notify.Alarm;
 
 public class GazetteTest extends AppTestBase {
@@ -74,5 +78,18 @@ public class GazetteTest extends AppTestBase {
         MainActivity gazette = start(MainActivity.class, show);
         assertEquals("En estos momento no hay documentos provenientes de la gaceta", ShadowToast.getTextOfLatestToast());
         assertTrue(texts(gazette.findViewById(R.id.categories_documents_search)).isEmpty());
+    }
+
+    @Test
+    public void theFirstStartInTheEveningStoresTheGazettesDateInTwentyFourHourTime() {
+        TimeZone zone = TimeZone.getDefault();
+        int offset = (20 - Calendar.getInstance(TimeZone.getTimeZone("UTC")).get(Calendar.HOUR_OF_DAY) + 24) % 24;
+        TimeZone.setDefault(new SimpleTimeZone((offset > 12 ? offset - 24 : offset) * 3600000, "Tarde"));
+        try {
+            String date = new Configuracion(startMain()).getConfiguration().getFechaUltimoDocumentoRssCondiguracion();
+            assertTrue(date, Integer.parseInt(date.split("[ :]")[1]) >= 20);
+        } finally {
+            TimeZone.setDefault(zone);
+        }
     }
 }

@@ -1,6 +1,7 @@
 package com.example.finanzasaldia;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -11,12 +12,16 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.os.Looper;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.LinearLayout;
 
 import com.example.finanzasaldia.ui.login.LoginActivity;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.InputStream;
@@ -101,19 +106,31 @@ public class ServiceJobsTest extends AppTestBase {
         ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(new Configuracion().urlRegisterFadWeb(), started().get(0).getDataString());
+        assertEquals(View.INVISIBLE, main.findViewById(R.id.see_more_documents_categories).getVisibility());
+    }
+
+    @Test
+    public void seeMoreAsksEvenWhenTheStartHadExtrasButNoType() {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), MainActivity.class).putExtra("query", "inflación");
+        MainActivity main = start(MainActivity.class, intent);
+        search(main.findViewById(R.id.toolbar), R.id.search_menu, "inflación");
+        ((LinearLayout) main.findViewById(R.id.categories_documents_search)).getChildAt(0).performClick();
+        main.findViewById(R.id.see_more_documents_categories).performClick();
+        assertEquals(main.getString(R.string.register_user), shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle());
     }
 
     /** See more on a document, by a user registered with this password. */
-    private void seeMoreAs(String user, String password) throws Exception {
+    private MainActivity seeMoreAs(String user, String password) throws Exception {
         startService();
         startMain();
         new Configuracion(RuntimeEnvironment.getApplication()).registerUser(user, password);
-        tapDocument("inflación");
+        return tapDocument("inflación");
     }
 
     @Test
     public void seeMoreAuthenticatesOpensThePdfAndLogsOut() throws Exception {
-        seeMoreAs("lector", "clave123");
+        MainActivity main = seeMoreAs("lector", "clave123");
+        assertEquals(View.INVISIBLE, main.findViewById(R.id.see_more_documents_categories).getVisibility());
         List<Intent> intents = new ArrayList<>();
         waitFor(() -> intents.addAll(started()));
         String pdf = "http://127.0.0.1:" + service.port() + "/fadrss/web/rest/mostrar-pdf?usuario=lector&pdf=informe-inflacion-octubre.pdf";
@@ -160,5 +177,29 @@ public class ServiceJobsTest extends AppTestBase {
         new Alarm().onReceive(app, new Intent());
         assertEquals(2, new Configuracion(app).getConfiguration().getCantidadIntentosActualizar());
         assertTrue(shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE)).getAllNotifications().isEmpty());
+    }
+
+    @Test
+    public void anErrorStatusFromTheServiceIsAFailure() throws Exception {
+        startService();
+        // The stand-in's address with a path before its routes: every request gets a 404.
+        System.setProperty("fad.service", "127.0.0.1:" + service.port() + "/otro");
+        MainActivity main = startMain();
+        Context app = RuntimeEnvironment.getApplication();
+        new Alarm().onReceive(app, new Intent());
+        waitFor(() -> new Configuracion(app).getConfiguration().getCantidadIntentosActualizar() == 1);
+
+        select(main.findViewById(R.id.nav_view), R.id.update_documents);
+        waitFor(() -> ShadowToast.showedToast("Falló el servicio del listado de documentos")
+                && ShadowToast.showedToast("Falló el servicio del listado de documentos borrados"));
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+
+        LoginActivity login = start(LoginActivity.class, new Intent(app, LoginActivity.class));
+        ((EditText) login.findViewById(R.id.username)).setText("lector");
+        ((EditText) login.findViewById(R.id.password)).setText("clave123");
+        login.findViewById(R.id.login).performClick();
+        waitFor(() -> ShadowToast.showedToast("Falló el servicio de autenticar el usuario"));
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        assertFalse(new Configuracion(app).validateUserRegistred());
     }
 }
