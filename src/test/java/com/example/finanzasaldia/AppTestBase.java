@@ -10,11 +10,13 @@ import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.os.Looper;
 import android.widget.Button;
+import android.widget.EditText;
 import android.widget.LinearLayout;
 import android.widget.SearchView;
 
 import androidx.appcompat.widget.Toolbar;
 
+import com.example.finanzasaldia.ui.login.LoginActivity;
 import com.google.android.material.navigation.NavigationView;
 import com.j256.ormlite.android.apptools.OpenHelperManager;
 
@@ -105,11 +107,25 @@ public abstract class AppTestBase {
 
     /** From the start: a search, a tap on the first document found and a tap on its see more. */
     protected static MainActivity tapDocument(String query) {
-        MainActivity main = startMain();
+        return tapDocument(null, query);
+    }
+
+    /** The same from a start with this intent. */
+    protected static MainActivity tapDocument(Intent intent, String query) {
+        MainActivity main = start(MainActivity.class, intent);
         search(main.findViewById(R.id.toolbar), R.id.search_menu, query);
         ((LinearLayout) main.findViewById(R.id.categories_documents_search)).getChildAt(0).performClick();
         main.findViewById(R.id.see_more_documents_categories).performClick();
         return main;
+    }
+
+    /** The login screen, started with this intent, with a user and a password typed and sent. */
+    protected static LoginActivity signIn(Intent intent, String user, String password) {
+        LoginActivity login = start(LoginActivity.class, intent);
+        ((EditText) login.findViewById(R.id.username)).setText(user);
+        ((EditText) login.findViewById(R.id.password)).setText(password);
+        login.findViewById(R.id.login).performClick();
+        return login;
     }
 
     /** A tap on a drawer item. */

@@ -9,7 +9,6 @@ import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
-import android.widget.EditText;
 
 import com.example.finanzasaldia.ui.login.LoginActivity;
 import com.google.android.material.navigation.NavigationView;
@@ -21,14 +20,6 @@ import org.robolectric.shadows.ShadowToast;
 import dao.Configuracion;
 
 public class LoginActivityTest extends AppTestBase {
-
-    private static LoginActivity signIn(Intent intent, String user, String password) {
-        LoginActivity login = start(LoginActivity.class, intent);
-        ((EditText) login.findViewById(R.id.username)).setText(user);
-        ((EditText) login.findViewById(R.id.password)).setText(password);
-        login.findViewById(R.id.login).performClick();
-        return login;
-    }
 
     @Test
     public void aKnownUserSignsInIsWelcomedAndIsAskedBeforeSigningInAgain() throws Exception {

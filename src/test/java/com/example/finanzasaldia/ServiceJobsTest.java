@@ -13,8 +13,6 @@ import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.os.Looper;
 import android.view.View;
-import android.widget.EditText;
-import android.widget.LinearLayout;
 
 import com.example.finanzasaldia.ui.login.LoginActivity;
 
@@ -112,10 +110,7 @@ public class ServiceJobsTest extends AppTestBase {
     @Test
     public void seeMoreAsksEvenWhenTheStartHadExtrasButNoType() {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), MainActivity.class).putExtra("query", "inflación");
-        MainActivity main = start(MainActivity.class, intent);
-        search(main.findViewById(R.id.toolbar), R.id.search_menu, "inflación");
-        ((LinearLayout) main.findViewById(R.id.categories_documents_search)).getChildAt(0).performClick();
-        main.findViewById(R.id.see_more_documents_categories).performClick();
+        MainActivity main = tapDocument(intent, "inflación");
         assertEquals(main.getString(R.string.register_user), shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle());
     }
 
@@ -194,10 +189,7 @@ public class ServiceJobsTest extends AppTestBase {
                 && ShadowToast.showedToast("Falló el servicio del listado de documentos borrados"));
         assertFalse(ShadowDialog.getLatestDialog().isShowing());
 
-        LoginActivity login = start(LoginActivity.class, new Intent(app, LoginActivity.class));
-        ((EditText) login.findViewById(R.id.username)).setText("lector");
-        ((EditText) login.findViewById(R.id.password)).setText("clave123");
-        login.findViewById(R.id.login).performClick();
+        signIn(new Intent(app, LoginActivity.class), "lector", "clave123");
         waitFor(() -> ShadowToast.showedToast("Falló el servicio de autenticar el usuario"));
         assertFalse(ShadowDialog.getLatestDialog().isShowing());
         assertFalse(new Configuracion(app).validateUserRegistred());
