@@ -433,7 +433,7 @@ public class ServiceThings {
                                    Response<List<DocumentService>> response) {
 
                 if (response.body() == null) {
-                    // An error status or no result: the service failed.
+                    // An error status: the service failed. An empty list is a valid answer here.
                     onFailure(call, new Throwable(response.message()));
                     return;
                 }
@@ -508,7 +508,7 @@ public class ServiceThings {
                                    Response<List<DocumentRssService>> response) {
 
                 if (response.body() == null) {
-                    // An error status or no result: the service failed.
+                    // An error status: the service failed. An empty list is a valid answer here.
                     onFailure(call, new Throwable(response.message()));
                     return;
                 }
@@ -581,7 +581,7 @@ public class ServiceThings {
                                    Response<List<DocumentDeletedService>> response) {
 
                 if (response.body() == null) {
-                    // An error status or no result: the service failed.
+                    // An error status: the service failed. An empty list is a valid answer here.
                     onFailure(call, new Throwable(response.message()));
                     return;
                 }
