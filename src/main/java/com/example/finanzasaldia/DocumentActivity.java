@@ -55,7 +55,7 @@ public class DocumentActivity extends AppCompatActivity implements NavigationVie
     //variables para almancenar detalles del diseño
     Context context;
     Animation fromsmall;
-    LinearLayout mykonten;
+    LinearLayout documentModal;
     Button documentsModalExit;
     TextView documentModalTitle;
     TextView documentModalDescription;
@@ -91,10 +91,10 @@ public class DocumentActivity extends AppCompatActivity implements NavigationVie
         navigationView.setNavigationItemSelectedListener(this);
         //Obtenemos una referencia a los controles y a la animación
         fromsmall = AnimationUtils.loadAnimation(this,R.anim.fromsmall);
-        mykonten = (LinearLayout) findViewById(R.id.mykonten);
+        documentModal = (LinearLayout) findViewById(R.id.mykonten);
         // The modal stays in the layout and is hidden with alpha 0, not with visibility, so its
         // size is known when positionPopUp() centers it.
-        mykonten.setAlpha(0f);
+        documentModal.setAlpha(0f);
         documentsModalExit = (Button) findViewById(R.id.documents_modal_exit);
         documentModalTitle = (TextView) findViewById(R.id.document_modal_title);
         documentModalDescription = (TextView) findViewById(R.id.document_modal_description);
@@ -107,7 +107,7 @@ public class DocumentActivity extends AppCompatActivity implements NavigationVie
             public void onClick(View v) {
                 // Hiding the "see more" button with the modal stops a stale URL from being used
                 // after the modal is closed.
-                mykonten.setAlpha(0f);
+                documentModal.setAlpha(0f);
                 documentsSeeMore.setVisibility(View.INVISIBLE);
             }
         });
@@ -136,7 +136,7 @@ public class DocumentActivity extends AppCompatActivity implements NavigationVie
                                 public void onClick(DialogInterface dialog, int id) {
                                     if(validOnlineNet()){
                                         openUrl(new Configuracion().urlRegisterFadWeb());
-                                        mykonten.setAlpha(0f);
+                                        documentModal.setAlpha(0f);
                                         documentsSeeMore.setVisibility(View.INVISIBLE);
                                     }
                                 }
@@ -165,7 +165,7 @@ public class DocumentActivity extends AppCompatActivity implements NavigationVie
                             serviceThings.autenticateUserService(user,pass, pdfUrl);
                             // The modal and its see more are hidden right after the request
                             // starts, without waiting for the result.
-                            mykonten.setAlpha(0f);
+                            documentModal.setAlpha(0f);
                             documentsSeeMore.setVisibility(View.INVISIBLE);
                         }else{
                             new Util().showLongMessageToSee(getString(R.string.validation_user_failed), getApplicationContext());
@@ -381,16 +381,16 @@ public class DocumentActivity extends AppCompatActivity implements NavigationVie
     }
     //metodo para hacer las validaciones de permiso y actualizar los documento
     private void updateDocumentsAction() {
-        int test = 0;
+        int permissions = 0;
         // Each check that is not yet granted starts its own request. Several system prompts or
         // rationale dialogs may therefore appear in a row, and the update runs only when all three
         // checks pass on the same call.
-        if(permission(android.Manifest.permission.INTERNET,111)){ test++; }
-        if(permission(android.Manifest.permission.ACCESS_NETWORK_STATE,accessNetworkStatePermission)){ test++; }
-        if(permission(android.Manifest.permission.ACCESS_WIFI_STATE,accessWifiStatePermission)){ test++; }
-        // test reaches 3 only when INTERNET, ACCESS_NETWORK_STATE and ACCESS_WIFI_STATE are all
-        // granted right now.
-        if(test == 3){
+        if(permission(android.Manifest.permission.INTERNET,111)){ permissions++; }
+        if(permission(android.Manifest.permission.ACCESS_NETWORK_STATE,accessNetworkStatePermission)){ permissions++; }
+        if(permission(android.Manifest.permission.ACCESS_WIFI_STATE,accessWifiStatePermission)){ permissions++; }
+        // permissions reaches 3 only when INTERNET, ACCESS_NETWORK_STATE and ACCESS_WIFI_STATE are
+        // all granted right now.
+        if(permissions == 3){
             try {
                 updateDocuments();
             } catch (InterruptedException e) {
@@ -401,8 +401,8 @@ public class DocumentActivity extends AppCompatActivity implements NavigationVie
     }
     //funcion para abrir una url
     private void openUrl(String url){
-        Intent intentTemp = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
-        startActivity(intentTemp);
+        Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
+        startActivity(intent);
     }
     //method for to create documents cell view
     private void createDocumentsView(List<Documento> documents){
@@ -410,27 +410,27 @@ public class DocumentActivity extends AppCompatActivity implements NavigationVie
         // Searches rebuild the list from scratch, so old buttons must be removed first.
         documentsLayout.removeAllViews();
         //establecemos las dimenciones del boton
-        int heigthPlixels = heigtsPixeslCell();
+        int heightPixels = screenHeightPixels();
         // Each cell is the screen height divided by 7.1, truncated, so about seven rows fit on one
         // screen. For example, 1920 px / 7.1 = 270.4, giving 270 px.
-        Double heightDouble = heigthPlixels / 7.1;
-        heigthPlixels = heightDouble.intValue();
-        for(Documento documentTemp: documents){
+        Double heightDouble = heightPixels / 7.1;
+        heightPixels = heightDouble.intValue();
+        for(Documento document: documents){
             Button button = new Button(this);
             //Añadimos el fondo y el color del texto a este botón
             button.setBackgroundResource( R.drawable.roundend_corners);
             button.setTextColor(getResources().getColor(R.color.texto6));
             button.setGravity(Gravity.CENTER_HORIZONTAL);
             LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(
-                    LinearLayout.LayoutParams.MATCH_PARENT, heigthPlixels);
+                    LinearLayout.LayoutParams.MATCH_PARENT, heightPixels);
             params.setMargins( 20, 10, 20, 10);
             button.setLayoutParams(params);
             button.setTextSize(TypedValue.COMPLEX_UNIT_SP, 22);
-            button.setText( documentTemp.getNombreDocumento()+"\n [" + documentTemp.getFechaDocumentoMovil()+"]");
+            button.setText( document.getNombreDocumento()+"\n [" + document.getFechaDocumentoMovil()+"]");
             //Añadir el botón al layout
             documentsLayout.addView(button);
             //establecemos el evento click para este botón
-            onClickButtonCreate(button,documentTemp.getIdDocumento());
+            onClickButtonCreate(button,document.getIdDocumento());
         }
     }
     //metodo para agregar el evento click al botón
@@ -530,8 +530,8 @@ public class DocumentActivity extends AppCompatActivity implements NavigationVie
         documentModalDescription.setText(description);
         documentModalDate.setText(date);
         positionPopUp();
-        mykonten.setAlpha(1f);
-        mykonten.startAnimation(fromsmall);
+        documentModal.setAlpha(1f);
+        documentModal.startAnimation(fromsmall);
     }
     //method for to update the documents
     private void updateDocuments() throws InterruptedException {
@@ -670,12 +670,12 @@ public class DocumentActivity extends AppCompatActivity implements NavigationVie
         return result;
     }
     //method for get screen dimenssions
-    private int heigtsPixeslCell(){
+    private int screenHeightPixels(){
         DisplayMetrics displayMetrics = new DisplayMetrics();
         getWindowManager().getDefaultDisplay().getMetrics(displayMetrics);
         return displayMetrics.heightPixels;
     }
-    private int widthsPixeslCell(){
+    private int screenWidthPixels(){
         DisplayMetrics displayMetrics = new DisplayMetrics();
         getWindowManager().getDefaultDisplay().getMetrics(displayMetrics);
         return displayMetrics.widthPixels;
@@ -683,15 +683,15 @@ public class DocumentActivity extends AppCompatActivity implements NavigationVie
     //method for to set the position corretly
     private void positionPopUp(){
         //obtenemos las proporciones basadas en la resolucion de la pantalla
-        int position = widthsPixeslCell();
+        int position = screenWidthPixels();
         // This is the left margin that centers the modal horizontally. For example, with a screen
         // 1080 px wide and a modal 800 px wide, the margin is (1080 - 800) / 2 = 140. A modal that
         // has not been laid out yet reports width 0.
-        position = (position - mykonten.getWidth() ) / 2;
-        ViewGroup.MarginLayoutParams params = (ViewGroup.MarginLayoutParams) mykonten.getLayoutParams();
+        position = (position - documentModal.getWidth() ) / 2;
+        ViewGroup.MarginLayoutParams params = (ViewGroup.MarginLayoutParams) documentModal.getLayoutParams();
         // Only the left margin changes; the top, right and bottom margins are kept.
         params.setMargins(position, params.topMargin, params.rightMargin, params.bottomMargin);
-        mykonten.setLayoutParams(params);
+        documentModal.setLayoutParams(params);
     }
     //method for to showe message
     private void message(String mes){

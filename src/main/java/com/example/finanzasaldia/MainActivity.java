@@ -62,7 +62,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
     private DatabaseManager databaseManager = null;
     private FloatingActionButton backToTopButton;
     private ScrollView scrollView;
-    LinearLayout categoriesContainer, categoriesDocumentsSearch, mykonten;
+    LinearLayout categoriesContainer, categoriesDocumentsSearch, documentModal;
     TextView documentModalDate, documentModalDescription, documentModalTitle, documentsUrlContainer;
     Button documentsModalExit, documentsSeeMore;
     Animation fromsmall;
@@ -102,10 +102,10 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
 
         //Animation
         fromsmall=AnimationUtils.loadAnimation(this,R.anim.fromsmall);
-        mykonten = findViewById(R.id.mykonten_categories);
+        documentModal = findViewById(R.id.mykonten_categories);
         // The document pop-up starts invisible through alpha rather than visibility. showModal
         // sets it to 1, and every close path sets it back to 0.
-        mykonten.setAlpha(0);
+        documentModal.setAlpha(0);
         documentsModalExit=findViewById(R.id.documents_modal_exit_categories);
         documentModalTitle=findViewById(R.id.document_modal_title_categories);
         documentModalDescription=findViewById(R.id.document_modal_description_categories);
@@ -118,7 +118,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
         documentsModalExit.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                mykonten.setAlpha(0);
+                documentModal.setAlpha(0);
                 documentsSeeMore.setVisibility(View.INVISIBLE);
 
             }
@@ -168,7 +168,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
                                 if(validOnlineNet())
                                 {
                                     openUrl(new Configuracion().urlRegisterFadWeb());
-                                    mykonten.setAlpha(0);
+                                    documentModal.setAlpha(0);
                                     documentsSeeMore.setVisibility(View.INVISIBLE);
                                 }
                             }
@@ -195,7 +195,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
                             // Alpha 0 hides the pop-up. It stays in the layout, which keeps its
                             // measured width available for positionPopUp, and its see more is
                             // hidden too, so that no tap reaches it.
-                            mykonten.setAlpha(0);
+                            documentModal.setAlpha(0);
                             documentsSeeMore.setVisibility(View.INVISIBLE);
                         }
 
@@ -260,20 +260,20 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
                     String minDate=new Configuracion(getApplicationContext()).getConfiguration().getUltimosDescargados();
                     if(!minDate.isEmpty())
                     {
-                        List<Documento>  DocumentsList=new Documento(getApplicationContext()).getDocumentsBiggerDate(minDate);
-                        if(DocumentsList!=null && DocumentsList.size()>0)
+                        List<Documento>  documentsList=new Documento(getApplicationContext()).getDocumentsBiggerDate(minDate);
+                        if(documentsList!=null && documentsList.size()>0)
                         {
-                            showDocuments(DocumentsList);
+                            showDocuments(documentsList);
                         }
                     }else {
                         message(getString(R.string.no_documents));
                     }
                 }else if(typeView.equalsIgnoreCase("update_show_rss"))
                 {
-                    List<DocumentoRss> DocumentsRssList=new DocumentoRss(getApplicationContext()).getDocumentsRss();
-                    if(DocumentsRssList!=null && DocumentsRssList.size()>0)
+                    List<DocumentoRss> documentsRssList=new DocumentoRss(getApplicationContext()).getDocumentsRss();
+                    if(documentsRssList!=null && documentsRssList.size()>0)
                     {
-                        showDocumentsRss(DocumentsRssList);
+                        showDocumentsRss(documentsRssList);
                     }else
                         {
                             new Util().showLongMessageToSee("En estos momento no hay documentos provenientes de la gaceta",getApplicationContext());
@@ -491,8 +491,8 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
 
     private void openUrl(String url)
     {
-        Intent intentTemp = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
-        startActivity(intentTemp);
+        Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
+        startActivity(intent);
     }
 
     /**
@@ -510,14 +510,14 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
     //One button per category
     private void createCategoriesView()
     {
-        Categoria categorieTemp=new Categoria(getApplicationContext());
-        List<Categoria> categories=categorieTemp.getCategories();
+        Categoria categoria=new Categoria(getApplicationContext());
+        List<Categoria> categories=categoria.getCategories();
         //Fill form
         LinearLayout categoriesLayout=(LinearLayout)findViewById(R.id.categories_container);
         //Button height from the screen height
-        int heigthPlixels=heigtsPixeslCell();
-        Double heightDouble=heigthPlixels/6.2;
-        heigthPlixels=heightDouble.intValue();
+        int heightPixels=screenHeightPixels();
+        Double heightDouble=heightPixels/6.2;
+        heightPixels=heightDouble.intValue();
         for (Categoria categorie:categories)
         {
             Button button=new Button(this);
@@ -525,7 +525,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
             button.setTextColor(getResources().getColor(R.color.texto6));
             button.setText(categorie.getNombreCategoria());
             button.setGravity(Gravity.CENTER);
-            LinearLayout.LayoutParams params=new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT,heigthPlixels);
+            LinearLayout.LayoutParams params=new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT,heightPixels);
             button.setLayoutParams(params);
             // Unit 2 is scaled pixels, so this 22 follows the user's font size setting.
             button.setTextSize(2, 22);
@@ -611,16 +611,16 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
         // list leaves an empty results area.
         categoriesDocumentsSearch.removeAllViews();
 
-        int heigthPlixels=heigtsPixeslCell();
+        int heightPixels=screenHeightPixels();
 
 
         // Result buttons are shorter than the category buttons. On a 1920 px screen, 1920 / 7.1
         // gives 270 px before the margins.
-        Double heightDouble=heigthPlixels/7.1;
+        Double heightDouble=heightPixels/7.1;
 
-        heigthPlixels=heightDouble.intValue();
+        heightPixels=heightDouble.intValue();
 
-        for (Documento documentTemp:documents)
+        for (Documento document:documents)
         {
             Button button=new Button(this);
             button.setBackgroundResource(R.drawable.roundend_corners);
@@ -628,14 +628,14 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
 
             button.setGravity(Gravity.CENTER_HORIZONTAL);
 
-            LinearLayout.LayoutParams params=new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT,heigthPlixels);
+            LinearLayout.LayoutParams params=new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT,heightPixels);
             params.setMargins(20,10,20,10);
             button.setLayoutParams(params);
             button.setTextSize(2,22);
-            button.setText(documentTemp.getNombreDocumento()+"\n ["+documentTemp.getFechaDocumentoMovil()+"]");
+            button.setText(document.getNombreDocumento()+"\n ["+document.getFechaDocumentoMovil()+"]");
 
             categoriesDocumentsSearch.addView(button);
-            onClickButtonCreateDocuments(button,documentTemp.getIdDocumento());
+            onClickButtonCreateDocuments(button,document.getIdDocumento());
         }
 
     }
@@ -645,31 +645,31 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
         categoriesDocumentsSearch.setVisibility(View.VISIBLE);
         categoriesDocumentsSearch.removeAllViews();
 
-        int heigthPlixels=heigtsPixeslCell();
+        int heightPixels=screenHeightPixels();
 
 
-        Double heightDouble=heigthPlixels/7.1;
+        Double heightDouble=heightPixels/7.1;
 
-        heigthPlixels=heightDouble.intValue();
+        heightPixels=heightDouble.intValue();
 
-        for (DocumentoRss documentRssTemp:documentsRss)
+        for (DocumentoRss documentRss:documentsRss)
         {
             Log.d("MENSAJE","La cantidad de documentos es "+documentsRss.size());
-            Log.d("MENSAJE",documentRssTemp.getNombreDocumento());
+            Log.d("MENSAJE",documentRss.getNombreDocumento());
             Button button=new Button(this);
             button.setBackgroundResource(R.drawable.roundend_corners);
             button.setTextColor(getResources().getColor(R.color.texto6));
 
             button.setGravity(Gravity.CENTER_HORIZONTAL);
 
-            LinearLayout.LayoutParams params=new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT,heigthPlixels);
+            LinearLayout.LayoutParams params=new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT,heightPixels);
             params.setMargins(20,10,20,10);
             button.setLayoutParams(params);
             button.setTextSize(2,22);
-            button.setText(documentRssTemp.getNombreDocumento()+"\n ["+documentRssTemp.getFechaPublicacionDocumento()+"]");
+            button.setText(documentRss.getNombreDocumento()+"\n ["+documentRss.getFechaPublicacionDocumento()+"]");
 
             categoriesDocumentsSearch.addView(button);
-            onClickButtonCreateDocumentsRss(button,documentRssTemp);
+            onClickButtonCreateDocumentsRss(button,documentRss);
         }
 
     }
@@ -702,9 +702,9 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
         {
             configuration = new Configuracion(context);
             progressDialog = configuration.loading();
-            ServiceThings serviceThings3 = new ServiceThings(context);
-            serviceThings3.setProgressDialog(progressDialog);
-            serviceThings3.updateDocumentsRssService();
+            ServiceThings serviceThings = new ServiceThings(context);
+            serviceThings.setProgressDialog(progressDialog);
+            serviceThings.updateDocumentsRssService();
 
         }else
         {
@@ -732,9 +732,9 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
         // The pop-up is positioned before it becomes visible, so the animation starts at the
         // centred spot.
         positionPopUp();
-        mykonten.setAlpha(1);
+        documentModal.setAlpha(1);
         //Cargar la animacion
-        mykonten.startAnimation(fromsmall);
+        documentModal.startAnimation(fromsmall);
 
     }
 
@@ -891,7 +891,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
     }
 
     //Get total view heigts
-    private int heigtsPixeslCell()
+    private int screenHeightPixels()
     {
         DisplayMetrics displayMetrics=new DisplayMetrics();
         getWindowManager().getDefaultDisplay().getMetrics(displayMetrics);
@@ -899,7 +899,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
     }
 
     //Get total view widht
-    private int widthsPixeslCell()
+    private int screenWidthPixels()
     {
         DisplayMetrics displayMetrics=new DisplayMetrics();
         getWindowManager().getDefaultDisplay().getMetrics(displayMetrics);
@@ -910,14 +910,14 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
     private void positionPopUp()
     {
         ViewGroup.MarginLayoutParams marginParams;
-        int position=widthsPixeslCell();
+        int position=screenWidthPixels();
         // The left margin is half the space left over. For a 1080 px screen and a 900 px pop-up,
         // that gives 90. Before the first layout pass the width is 0, and then the margin becomes
         // half the screen.
-        position=(position-mykonten.getWidth())/2;
-        marginParams=(ViewGroup.MarginLayoutParams)mykonten.getLayoutParams();
+        position=(position-documentModal.getWidth())/2;
+        marginParams=(ViewGroup.MarginLayoutParams)documentModal.getLayoutParams();
         marginParams.setMargins(position,marginParams.topMargin,marginParams.rightMargin,marginParams.bottomMargin);
-        mykonten.setLayoutParams(marginParams);
+        documentModal.setLayoutParams(marginParams);
     }
 
     //Show a long message
@@ -933,12 +933,12 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
         {
             configuration = new Configuracion(context);
             progressDialog = configuration.loading();
-            ServiceThings serviceThings2 = new ServiceThings(context);
-            serviceThings2.setProgressDialog(progressDialog);
+            ServiceThings serviceThings = new ServiceThings(context);
+            serviceThings.setProgressDialog(progressDialog);
             // The list is not shown after this update, because onCreate runs the Rss update right
             // after it.
-            serviceThings2.setShowDocumentsList(false);
-            serviceThings2.updateDocumentsService();
+            serviceThings.setShowDocumentsList(false);
+            serviceThings.updateDocumentsService();
 
         }else
         {
