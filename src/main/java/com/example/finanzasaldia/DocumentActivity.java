@@ -91,17 +91,17 @@ public class DocumentActivity extends AppCompatActivity implements NavigationVie
         navigationView.setNavigationItemSelectedListener(this);
         //Obtenemos una referencia a los controles y a la animación
         fromsmall = AnimationUtils.loadAnimation(this,R.anim.fromsmall);
-        documentModal = (LinearLayout) findViewById(R.id.mykonten);
+        documentModal = findViewById(R.id.mykonten);
         // The modal stays in the layout and is hidden with alpha 0, not with visibility, so its
         // size is known when positionPopUp() centers it.
         documentModal.setAlpha(0f);
-        documentsModalExit = (Button) findViewById(R.id.documents_modal_exit);
-        documentModalTitle = (TextView) findViewById(R.id.document_modal_title);
-        documentModalDescription = (TextView) findViewById(R.id.document_modal_description);
-        documentModalDate = (TextView) findViewById(R.id.document_modal_date);
-        documentsContainer = (LinearLayout)findViewById( R.id.documents_container);
-        documentsSeeMore = (Button)findViewById( R.id.see_more_documents_documents );
-        documentsUrlContainer = (TextView)findViewById( R.id.documents_url_container );
+        documentsModalExit = findViewById(R.id.documents_modal_exit);
+        documentModalTitle = findViewById(R.id.document_modal_title);
+        documentModalDescription = findViewById(R.id.document_modal_description);
+        documentModalDate = findViewById(R.id.document_modal_date);
+        documentsContainer = findViewById( R.id.documents_container);
+        documentsSeeMore = findViewById( R.id.see_more_documents_documents );
+        documentsUrlContainer = findViewById( R.id.documents_url_container );
         //cerramos el modal y ocultamos el botón para ver más
         documentsModalExit.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
@@ -175,8 +175,8 @@ public class DocumentActivity extends AppCompatActivity implements NavigationVie
             }
         });
         // Obtenemos el ScrollView y el botón para volver al top
-        scrollView = (ScrollView) findViewById(R.id.documents_scroll);
-        backToTopButton = (FloatingActionButton) findViewById(R.id.back_to_top_documents);
+        scrollView = findViewById(R.id.documents_scroll);
+        backToTopButton = findViewById(R.id.back_to_top_documents);
         // Agregar el OnClickListener al botón para volver al top
         backToTopButton.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -224,9 +224,8 @@ public class DocumentActivity extends AppCompatActivity implements NavigationVie
             if(type.equalsIgnoreCase("recient")){ setTitle(R.string.this_month); }
         }
         //para que el icono se muestre de color
-        NavigationView navigationMenu = (NavigationView) findViewById( R.id.nav_view_document);
         // A null tint keeps the icons' own colors.
-        navigationMenu.setItemIconTintList(null);
+        navigationView.setItemIconTintList(null);
         //llamamos al metodo para que escriba los documentos
        createDocumentsView(documents());
     }
@@ -285,7 +284,7 @@ public class DocumentActivity extends AppCompatActivity implements NavigationVie
             startActivity(intent);
         } else if (id == R.id.this_month) {
             Documento documento = new Documento(getApplicationContext());
-            List<Documento> documents = new ArrayList<>();
+            List<Documento> documents;
             // This chooses the same query that documents() will run for type "recient", so the
             // emptiness test matches what the new screen will show.
             if(this.categorieId == -1){
@@ -406,15 +405,13 @@ public class DocumentActivity extends AppCompatActivity implements NavigationVie
     }
     //method for to create documents cell view
     private void createDocumentsView(List<Documento> documents){
-        LinearLayout documentsLayout = (LinearLayout)findViewById( R.id.documents_container);
+        LinearLayout documentsLayout = findViewById( R.id.documents_container);
         // Searches rebuild the list from scratch, so old buttons must be removed first.
         documentsLayout.removeAllViews();
         //establecemos las dimenciones del boton
-        int heightPixels = screenHeightPixels();
         // Each cell is the screen height divided by 7.1, truncated, so about seven rows fit on one
         // screen. For example, 1920 px / 7.1 = 270.4, giving 270 px.
-        Double heightDouble = heightPixels / 7.1;
-        heightPixels = heightDouble.intValue();
+        int heightPixels = (int) (screenHeightPixels() / 7.1);
         for(Documento document: documents){
             Button button = new Button(this);
             //Añadimos el fondo y el color del texto a este botón

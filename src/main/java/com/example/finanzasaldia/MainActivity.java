@@ -50,7 +50,6 @@ import dao.DocumentoRss;
 
 import internet.ServiceThings;
 
-import java.util.ArrayList;
 import java.util.List;
 
 public class MainActivity extends AppCompatActivity implements NavigationView.OnNavigationItemSelectedListener
@@ -224,9 +223,8 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
             }
         });
 
-        NavigationView navigationviewTemp = (NavigationView) findViewById(R.id.nav_view);
         // A null tint list keeps the menu icons in their own colours instead of the default tint.
-        navigationviewTemp.setItemIconTintList(null);
+        navigationView.setItemIconTintList(null);
         //Fill categories in the view
         createCategoriesView();
 
@@ -337,8 +335,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
         } else if (id == R.id.this_month)
         {
             Documento document=new Documento(getApplicationContext());
-            List<Documento>documentos=new ArrayList<>();
-            documentos=document.documentsOfThisMonthYear();
+            List<Documento> documentos=document.documentsOfThisMonthYear();
             // The month view opens only if the month has documents. Category id -1 together with
             // type "recient" asks DocumentActivity for this month's documents instead of a single
             // category.
@@ -513,11 +510,9 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
         Categoria categoria=new Categoria(getApplicationContext());
         List<Categoria> categories=categoria.getCategories();
         //Fill form
-        LinearLayout categoriesLayout=(LinearLayout)findViewById(R.id.categories_container);
+        LinearLayout categoriesLayout=findViewById(R.id.categories_container);
         //Button height from the screen height
-        int heightPixels=screenHeightPixels();
-        Double heightDouble=heightPixels/6.2;
-        heightPixels=heightDouble.intValue();
+        int heightPixels=(int)(screenHeightPixels()/6.2);
         for (Categoria categorie:categories)
         {
             Button button=new Button(this);
@@ -611,14 +606,9 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
         // list leaves an empty results area.
         categoriesDocumentsSearch.removeAllViews();
 
-        int heightPixels=screenHeightPixels();
-
-
         // Result buttons are shorter than the category buttons. On a 1920 px screen, 1920 / 7.1
         // gives 270 px before the margins.
-        Double heightDouble=heightPixels/7.1;
-
-        heightPixels=heightDouble.intValue();
+        int heightPixels=(int)(screenHeightPixels()/7.1);
 
         for (Documento document:documents)
         {
@@ -645,12 +635,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
         categoriesDocumentsSearch.setVisibility(View.VISIBLE);
         categoriesDocumentsSearch.removeAllViews();
 
-        int heightPixels=screenHeightPixels();
-
-
-        Double heightDouble=heightPixels/7.1;
-
-        heightPixels=heightDouble.intValue();
+        int heightPixels=(int)(screenHeightPixels()/7.1);
 
         for (DocumentoRss documentRss:documentsRss)
         {
