@@ -66,10 +66,10 @@ public class DocumentActivity extends AppCompatActivity implements NavigationVie
     private ScrollView scrollView;
     private FloatingActionButton backToTopButton;
     //variables para almacenar los permiso de la aplicación
-    private static int accessNetworkStatePermission= 222;
-    private static int accessWifiStatePermission=333;
-    private static int callPhonePermission=444;
-    private static int receiveBootPermission=555;
+    private static final int accessNetworkStatePermission= 222;
+    private static final int accessWifiStatePermission=333;
+    private static final int callPhonePermission=444;
+    private static final int receiveBootPermission=555;
 
     //method for to create activity
     @RequiresApi(api = Build.VERSION_CODES.O)
@@ -596,14 +596,14 @@ public class DocumentActivity extends AppCompatActivity implements NavigationVie
                 // asks for last, so granting it runs that method again and re-checks all three
                 // permissions. A grant for 111 or 222 matches no case, so nothing happens until
                 // the user repeats the action.
-                case 333:
+                case accessWifiStatePermission:
                     updateDocumentsAction();
                     break;
-                case 444:
+                case callPhonePermission:
                     Intent intent = new Intent(Intent.ACTION_CALL, Uri.parse(new Configuracion().getFadCall()));
                     startActivity(intent);
                     break;
-                case 555:
+                case receiveBootPermission:
                     break;
                 case 666:
                     openUrl(new Configuracion().getFadWeb());

@@ -15,6 +15,7 @@ import android.os.Bundle;
 import android.provider.Settings;
 import android.util.DisplayMetrics;
 import android.util.Log;
+import android.util.TypedValue;
 import android.view.Gravity;
 import android.view.Menu;
 import android.view.MenuItem;
@@ -54,9 +55,9 @@ import java.util.List;
 
 public class MainActivity extends AppCompatActivity implements NavigationView.OnNavigationItemSelectedListener
 {
-    private static int accessNetworkStatePermission = 222, accessNetworkStatePermissionRss = 2222;
-    private static int accessWifiStatePermission = 333, accessWifiStatePermissionRss = 3333;
-    private static int callPhonePermission = 444;
+    private static final int accessNetworkStatePermission = 222, accessNetworkStatePermissionRss = 2222;
+    private static final int accessWifiStatePermission = 333, accessWifiStatePermissionRss = 3333;
+    private static final int callPhonePermission = 444;
     Context context;
     private DatabaseManager databaseManager = null;
     private FloatingActionButton backToTopButton;
@@ -522,8 +523,8 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
             button.setGravity(Gravity.CENTER);
             LinearLayout.LayoutParams params=new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT,heightPixels);
             button.setLayoutParams(params);
-            // Unit 2 is scaled pixels, so this 22 follows the user's font size setting.
-            button.setTextSize(2, 22);
+            // Scaled pixels, so this 22 follows the user's font size setting.
+            button.setTextSize(TypedValue.COMPLEX_UNIT_SP, 22);
             // The id is captured here, and each button opens DocumentActivity in "list" mode for
             // its own category.
             onClickButtonCreate(button,categorie.getIdCategoria());
@@ -621,7 +622,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
             LinearLayout.LayoutParams params=new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT,heightPixels);
             params.setMargins(20,10,20,10);
             button.setLayoutParams(params);
-            button.setTextSize(2,22);
+            button.setTextSize(TypedValue.COMPLEX_UNIT_SP,22);
             button.setText(document.getNombreDocumento()+"\n ["+document.getFechaDocumentoMovil()+"]");
 
             categoriesDocumentsSearch.addView(button);
@@ -650,7 +651,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
             LinearLayout.LayoutParams params=new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT,heightPixels);
             params.setMargins(20,10,20,10);
             button.setLayoutParams(params);
-            button.setTextSize(2,22);
+            button.setTextSize(TypedValue.COMPLEX_UNIT_SP,22);
             button.setText(documentRss.getNombreDocumento()+"\n ["+documentRss.getFechaPublicacionDocumento()+"]");
 
             categoriesDocumentsSearch.addView(button);
@@ -790,7 +791,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
             {
                 case 111:
                     break;
-                case 333:
+                case accessWifiStatePermission:
                     updateDocumentsAction();
                     break;
                 case 666:
@@ -802,14 +803,14 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
                 case 888:
                     openUrl(new Configuracion().getFadEmail());
                     break;
-                case 444:
+                case callPhonePermission:
                     Intent intent = new Intent(Intent.ACTION_CALL, Uri.parse(new Configuracion().getFadCall()));
                     startActivity(intent);
                     break;
                 case 555:
                     break;
                 // This is the last case, so it needs no break.
-                case 3333:
+                case accessWifiStatePermissionRss:
                     updateDocumentsRssAction();
             }
         }else
