@@ -96,9 +96,9 @@ public class Categoria implements Serializable {
             Categoria categorie = new Categoria();
             DatabaseManager db = getDatabaseManager();
             try {
-                Dao<Categoria, Integer> CategoriesDao = db.getCategoriaDao();
+                Dao<Categoria, Integer> categoriesDao = db.getCategoriaDao();
                 categorie.setNombreCategoria(categoryName);
-                CategoriesDao.create(categorie);
+                categoriesDao.create(categorie);
                 idCategorie = categorie.getIdCategoria();
             } catch (SQLException e) {
                 e.printStackTrace();
@@ -119,18 +119,18 @@ public class Categoria implements Serializable {
     {
         DatabaseManager db = getDatabaseManager();
         try {
-            Dao<Documento, Integer> CategoriesDao = db.getDocumentoDao();
-            Documento documment = CategoriesDao.queryBuilder().where().eq("id_documento", documentId).query().get(0);
+            Dao<Documento, Integer> documentsDao = db.getDocumentoDao();
+            Documento document = documentsDao.queryBuilder().where().eq("id_documento", documentId).query().get(0);
 
             Log.d("VALOR",String.valueOf(documentId));
-            Log.d("VALOR", documment.getNombreDocumento());
-            Log.d("VALOR",String.valueOf(documment.getCategoria()));
+            Log.d("VALOR", document.getNombreDocumento());
+            Log.d("VALOR",String.valueOf(document.getCategoria()));
 
-            int categorieId = documment.getCategoria();
-            documment = new Documento(contexto);
+            int categorieId = document.getCategoria();
+            document = new Documento(contexto);
 
-            Log.d("VALOR",String.valueOf(documment.getDocumentsCategorie(categorieId).size()));
-            if (documment.getDocumentsCategorie(categorieId).size() == 1)
+            Log.d("VALOR",String.valueOf(document.getDocumentsCategorie(categorieId).size()));
+            if (document.getDocumentsCategorie(categorieId).size() == 1)
             {
                 deleteCategorie(categorieId);
             }

@@ -22,10 +22,10 @@ public class Configuracion implements Serializable {
     private int idConfig;
 
     @DatabaseField(columnName = "fecha_ultimo_documento_configuracion")
-    private String fechaUltimoDocumentoCondiguracion;
+    private String fechaUltimoDocumentoConfiguracion;
 
     @DatabaseField(columnName = "fecha_ultimo_documento_rss_configuracion")
-    private String fechaUltimoDocumentoRssCondiguracion;
+    private String fechaUltimoDocumentoRssConfiguracion;
 
     @DatabaseField(columnName = "ultimos_descargados")
     private String ultimosDescargados;
@@ -56,14 +56,14 @@ public class Configuracion implements Serializable {
         this.context = context;
     }
 
-    public Configuracion(String fechaUltimoDocumentoCondiguracion)
+    public Configuracion(String fechaUltimoDocumentoConfiguracion)
     {
-        this.fechaUltimoDocumentoCondiguracion = fechaUltimoDocumentoCondiguracion;
+        this.fechaUltimoDocumentoConfiguracion = fechaUltimoDocumentoConfiguracion;
     }
 
-    public String getFechaUltimoDocumentoCondiguracion()
+    public String getFechaUltimoDocumentoConfiguracion()
     {
-        return this.fechaUltimoDocumentoCondiguracion;
+        return this.fechaUltimoDocumentoConfiguracion;
     }
 
     public int getIdConfig()
@@ -71,9 +71,9 @@ public class Configuracion implements Serializable {
         return idConfig;
     }
 
-    public void setFechaUltimoDocumentoCondiguracion(String fechaUltimoDocumentoCondiguracion)
+    public void setFechaUltimoDocumentoConfiguracion(String fechaUltimoDocumentoConfiguracion)
     {
-        this.fechaUltimoDocumentoCondiguracion = fechaUltimoDocumentoCondiguracion;
+        this.fechaUltimoDocumentoConfiguracion = fechaUltimoDocumentoConfiguracion;
     }
 
     public String getFadCall(){ return "tel:+10000000000";}
@@ -134,14 +134,14 @@ public class Configuracion implements Serializable {
         this.ultimosDescargados = ultimosDescargados;
     }
 
-    public String getFechaUltimoDocumentoRssCondiguracion()
+    public String getFechaUltimoDocumentoRssConfiguracion()
     {
-        return this.fechaUltimoDocumentoRssCondiguracion;
+        return this.fechaUltimoDocumentoRssConfiguracion;
     }
 
-    public void setFechaUltimoDocumentoRssCondiguracion(String fecha)
+    public void setFechaUltimoDocumentoRssConfiguracion(String fecha)
     {
-        this.fechaUltimoDocumentoRssCondiguracion = fecha;
+        this.fechaUltimoDocumentoRssConfiguracion = fecha;
     }
 
     public Configuracion getConfiguration()
@@ -157,11 +157,11 @@ public class Configuracion implements Serializable {
         return configuration;
     }
 
-    public void updateConfigDate(String date, String last_donwloaded_date)
+    public void updateConfigDate(String date, String lastDownloadedDate)
     {
         Configuracion configuration = getConfiguration();
-        configuration.setFechaUltimoDocumentoCondiguracion(date);
-        configuration.setUltimosDescargados(last_donwloaded_date);
+        configuration.setFechaUltimoDocumentoConfiguracion(date);
+        configuration.setUltimosDescargados(lastDownloadedDate);
         DatabaseManager db = getDatabaseManager();
         try {
             Dao<Configuracion, Integer> configurationDao = db.getConfiguracionDao();
@@ -174,7 +174,7 @@ public class Configuracion implements Serializable {
     public void updateConfigDateRss(String date)
     {
         Configuracion configuration = getConfiguration();
-        configuration.setFechaUltimoDocumentoRssCondiguracion(date);
+        configuration.setFechaUltimoDocumentoRssConfiguracion(date);
         DatabaseManager db = getDatabaseManager();
         try {
             Dao<Configuracion, Integer> configurationDao = db.getConfiguracionDao();
@@ -234,8 +234,8 @@ public class Configuracion implements Serializable {
         DatabaseManager db = getDatabaseManager();
         Util util = new Util();
         Configuracion configuration = new Configuracion();
-        configuration.setFechaUltimoDocumentoCondiguracion("");
-        configuration.setFechaUltimoDocumentoRssCondiguracion(util.currentDate());
+        configuration.setFechaUltimoDocumentoConfiguracion("");
+        configuration.setFechaUltimoDocumentoRssConfiguracion(util.currentDate());
         configuration.setSePuedeLlamartarea("1");
         configuration.setUsuario("");
         configuration.setContrasenna("");

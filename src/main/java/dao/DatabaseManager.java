@@ -28,7 +28,7 @@ public class DatabaseManager extends OrmLiteSqliteOpenHelper {
     private Dao<Documento, Integer> documentoDao;
     private Dao<DocumentoDeleted, Integer> documentoDeletedDao;
     private Dao<EtiquetaDocumento, Integer> etiquetaDocumentoDao;
-    private Dao<Configuracion, Integer> configuracion;
+    private Dao<Configuracion, Integer> configuracionDao;
     private Dao<DocumentoRss, Integer> documentoRssDao;
 
     private static final String DATABASE_NAME = "fad_movil.db";
@@ -129,10 +129,10 @@ public class DatabaseManager extends OrmLiteSqliteOpenHelper {
     }
 
     public Dao<Configuracion, Integer> getConfiguracionDao() throws SQLException {
-        if (configuracion == null) {
-            configuracion = getDao(Configuracion.class);
+        if (configuracionDao == null) {
+            configuracionDao = getDao(Configuracion.class);
         }
-        return configuracion;
+        return configuracionDao;
     }
 
     /**
@@ -144,7 +144,7 @@ public class DatabaseManager extends OrmLiteSqliteOpenHelper {
     public int loadFileDefaultData() {
         int docCreate = 0;
         try {
-            BufferedReader fileZDefaultDataDocument = new BufferedReader(new InputStreamReader(context.getResources().openRawResource(R.raw.fad_movil_documentos)));
+            BufferedReader fileDefaultDataDocument = new BufferedReader(new InputStreamReader(context.getResources().openRawResource(R.raw.fad_movil_documentos)));
             Documento document = new Documento(context);
 
             // obtengo la fecha mayor actual de mi documento para filtrar la entrada y no volver a copiar
@@ -155,7 +155,7 @@ public class DatabaseManager extends OrmLiteSqliteOpenHelper {
             // This starts as the current time, but while the stored string is empty the check
             // below makes the first record overwrite it regardless.
             Date documentsBiggerDate = new Date();
-            String documentsBiggerDateString = configurationCurrent.getFechaUltimoDocumentoCondiguracion();
+            String documentsBiggerDateString = configurationCurrent.getFechaUltimoDocumentoConfiguracion();
             if (!documentsBiggerDateString.isEmpty()) {
                 documentsBiggerDate = new Util().formatDate(documentsBiggerDateString);
             }
@@ -172,14 +172,14 @@ public class DatabaseManager extends OrmLiteSqliteOpenHelper {
             String pathDocument;
             String tagsDocument;
             while (flag) {
-                name = fileZDefaultDataDocument.readLine();
+                name = fileDefaultDataDocument.readLine();
                 if (name != null) {
                     if (!name.isEmpty()) {
-                        description = fileZDefaultDataDocument.readLine();
-                        date = fileZDefaultDataDocument.readLine();
-                        dateDownload = fileZDefaultDataDocument.readLine();
-                        pathDocument = fileZDefaultDataDocument.readLine();
-                        tagsDocument = fileZDefaultDataDocument.readLine();
+                        description = fileDefaultDataDocument.readLine();
+                        date = fileDefaultDataDocument.readLine();
+                        dateDownload = fileDefaultDataDocument.readLine();
+                        pathDocument = fileDefaultDataDocument.readLine();
+                        tagsDocument = fileDefaultDataDocument.readLine();
                         // Only a missing tags line is tolerated. Any other missing line reaches
                         // the inserts as null.
                         if (tagsDocument == null) {
@@ -203,7 +203,7 @@ public class DatabaseManager extends OrmLiteSqliteOpenHelper {
             }
             // The latest download date is written back once, after all records are processed.
             configurationCurrent.updateConfigDate(documentsBiggerDateString, "");
-            fileZDefaultDataDocument.close();
+            fileDefaultDataDocument.close();
         } catch (IOException ex) {
             ex.printStackTrace();
         }
@@ -239,8 +239,8 @@ public class DatabaseManager extends OrmLiteSqliteOpenHelper {
         EtiquetaDocumento tagsModel = new EtiquetaDocumento(context);
         if (!tags.isEmpty()) {
             String arrayTags[] = tags.split(",");
-            for (String temp : arrayTags) {
-                tagsModel.insertDocumentTag(temp, documentID);
+            for (String tag : arrayTags) {
+                tagsModel.insertDocumentTag(tag, documentID);
             }
         }
     }

@@ -172,7 +172,7 @@ public class Documento implements Serializable {
             Dao<Documento, Integer> documentsDao = db.getDocumentoDao();
             // Returns the first row with that id. With no such row, or on SQLException, it returns
             // a blank Documento whose id is 0.
-            document = (Documento) documentsDao.queryBuilder().where().eq("id_documento", idDocument).query().get(0);
+            document = documentsDao.queryBuilder().where().eq("id_documento", idDocument).query().get(0);
         } catch (SQLException | IndexOutOfBoundsException ex) {
             ex.printStackTrace();
         }
@@ -183,8 +183,8 @@ public class Documento implements Serializable {
         List<Documento> documents = new ArrayList<Documento>();
         DatabaseManager db = getDatabaseManager();
         try {
-            Dao documentosDao = db.getDocumentoDao();
-            documents = documentosDao.queryForEq("nombre_documento", name);
+            Dao<Documento, Integer> documentsDao = db.getDocumentoDao();
+            documents = documentsDao.queryForEq("nombre_documento", name);
         } catch (SQLException ex) {
             ex.printStackTrace();
         }
@@ -296,7 +296,7 @@ public class Documento implements Serializable {
         List<Documento> documents = new ArrayList<Documento>();
         DatabaseManager db = getDatabaseManager();
         try {
-            Dao documentDao = db.getDocumentoDao();
+            Dao<Documento, Integer> documentDao = db.getDocumentoDao();
 
             documents = documentDao.queryBuilder()
                     .orderBy("fecha_documento_movil", false)

@@ -84,7 +84,7 @@ public class ServiceThings {
         Configuracion configuration = new Configuracion(context);
         configuration = configuration.getConfiguration();
 
-        return "\"" + configuration.getFechaUltimoDocumentoCondiguracion() + "\"";
+        return "\"" + configuration.getFechaUltimoDocumentoConfiguracion() + "\"";
     }
 
     /**
@@ -94,7 +94,7 @@ public class ServiceThings {
         Configuracion configuration = new Configuracion(context);
         configuration = configuration.getConfiguration();
 
-        return "\"" + configuration.getFechaUltimoDocumentoRssCondiguracion() + "\"";
+        return "\"" + configuration.getFechaUltimoDocumentoRssConfiguracion() + "\"";
     }
 
     /*
@@ -671,8 +671,8 @@ public class ServiceThings {
 
             Configuracion configuration = new Configuracion(context).getConfiguration();
             Date documentsBiggerDate = new Date();
-            String documentsBiggerDateString = configuration.getFechaUltimoDocumentoCondiguracion();
-            String last_dowonloaded_date = documentsBiggerDateString;
+            String documentsBiggerDateString = configuration.getFechaUltimoDocumentoConfiguracion();
+            String lastDownloadedDate = documentsBiggerDateString;
 
             if (!documentsBiggerDateString.isEmpty()) {
                 documentsBiggerDate = new Util().formatDate(documentsBiggerDateString);
@@ -715,10 +715,10 @@ public class ServiceThings {
             }
 
             if (savedCount > 0) {
-                configuration.updateConfigDate(documentsBiggerDateString, last_dowonloaded_date);
+                configuration.updateConfigDate(documentsBiggerDateString, lastDownloadedDate);
 
                 // Show the updated documents
-                showUpdatedDocuments(last_dowonloaded_date);
+                showUpdatedDocuments(lastDownloadedDate);
             }
         }
 
@@ -736,7 +736,7 @@ public class ServiceThings {
 
             Configuracion configuration = new Configuracion(context).getConfiguration();
             Date documentsBiggerDate = new Date();
-            String documentsBiggerDateString = configuration.getFechaUltimoDocumentoRssCondiguracion();
+            String documentsBiggerDateString = configuration.getFechaUltimoDocumentoRssConfiguracion();
 
             if (!documentsBiggerDateString.isEmpty()) {
                 documentsBiggerDate = new Util().formatDate(documentsBiggerDateString);

@@ -86,7 +86,7 @@ public class GazetteTest extends AppTestBase {
         int offset = (20 - Calendar.getInstance(TimeZone.getTimeZone("UTC")).get(Calendar.HOUR_OF_DAY) + 24) % 24;
         TimeZone.setDefault(new SimpleTimeZone((offset > 12 ? offset - 24 : offset) * 3600000, "Tarde"));
         try {
-            String date = new Configuracion(startMain()).getConfiguration().getFechaUltimoDocumentoRssCondiguracion();
+            String date = new Configuracion(startMain()).getConfiguration().getFechaUltimoDocumentoRssConfiguracion();
             assertTrue(date, Integer.parseInt(date.split("[ :]")[1]) >= 20);
         } finally {
             TimeZone.setDefault(zone);

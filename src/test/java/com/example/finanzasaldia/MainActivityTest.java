@@ -45,7 +45,7 @@ public class MainActivityTest extends AppTestBase {
         assertEquals(0, db.getDocumentoRssDao().countOf() + db.getDocumentoDeletedDao().countOf());
         Documento iva = new Documento(main).searchDocuments("tarifas").get(0);
         assertEquals("Impuestos", new Categoria(main).getCategorie(iva.getCategoria()).getNombreCategoria());
-        assertEquals("2026-10-15 04:20:00", new Configuracion(main).getConfiguration().getFechaUltimoDocumentoCondiguracion());
+        assertEquals("2026-10-15 04:20:00", new Configuracion(main).getConfiguration().getFechaUltimoDocumentoConfiguracion());
         assertNotNull(shadowOf((AlarmManager) main.getSystemService(Context.ALARM_SERVICE)).getNextScheduledAlarm());
     }
 

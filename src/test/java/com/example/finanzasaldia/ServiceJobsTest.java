@@ -64,7 +64,7 @@ public class ServiceJobsTest extends AppTestBase {
         Documento fiscal = documents.searchDocuments("fiscal").get(0);
         assertEquals("Impuestos", new Categoria(main).getCategorie(fiscal.getCategoria()).getNombreCategoria());
         Configuracion configuration = new Configuracion(main).getConfiguration();
-        assertEquals("2026-11-10 08:30:00", configuration.getFechaUltimoDocumentoCondiguracion());
+        assertEquals("2026-11-10 08:30:00", configuration.getFechaUltimoDocumentoConfiguracion());
         assertEquals("2026-10-15 04:20:00", configuration.getUltimosDescargados());
 
         List<String> downloaded = List.of("Reforma al régimen de pensiones\n [2026-11-02]",
@@ -84,7 +84,7 @@ public class ServiceJobsTest extends AppTestBase {
         Intent tap = new Intent(RuntimeEnvironment.getApplication(), MainActivity.class).putExtra("type", "update_action");
         start(MainActivity.class, tap);
         awaitUpdate();
-        assertEquals("2026-11-10 08:30:00", new Configuracion(RuntimeEnvironment.getApplication()).getConfiguration().getFechaUltimoDocumentoCondiguracion());
+        assertEquals("2026-11-10 08:30:00", new Configuracion(RuntimeEnvironment.getApplication()).getConfiguration().getFechaUltimoDocumentoConfiguracion());
 
         shadowOf((ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
         MainActivity offline = start(MainActivity.class, tap);
