@@ -133,13 +133,13 @@ public class ServiceThings {
             @Override
             public void onResponse(Call<List<RecentDocumentsCountService>> call, Response<List<RecentDocumentsCountService>> response) {
 
-                List<RecentDocumentsCountService> temp = response.body();
-                if (temp == null || temp.isEmpty()) {
+                List<RecentDocumentsCountService> result = response.body();
+                if (result == null || result.isEmpty()) {
                     // An error status or no result: the service failed.
                     onFailure(call, new Throwable(response.message()));
                     return;
                 }
-                documentsServiceCount[0] = Integer.valueOf(temp.get(0).getCantidadDocumentosRecientes());
+                documentsServiceCount[0] = Integer.valueOf(result.get(0).getCantidadDocumentosRecientes());
 
                 Configuracion configuration = new Configuracion(context);
                 configuration.updateConfigTryCountMore(0);
@@ -187,13 +187,13 @@ public class ServiceThings {
             @Override
             public void onResponse(Call<List<RecentDocumentsRssCountService>> call, Response<List<RecentDocumentsRssCountService>> response) {
 
-                List<RecentDocumentsRssCountService> temp = response.body();
-                if (temp == null || temp.isEmpty()) {
+                List<RecentDocumentsRssCountService> result = response.body();
+                if (result == null || result.isEmpty()) {
                     // An error status or no result: the service failed.
                     onFailure(call, new Throwable(response.message()));
                     return;
                 }
-                documentsRssServiceCount[0] = Integer.valueOf(temp.get(0).getCantidadDocumentosRssRecientes());
+                documentsRssServiceCount[0] = Integer.valueOf(result.get(0).getCantidadDocumentosRssRecientes());
 
                 if (documentsRssServiceCount[0] > 0) {
                     notifyDocumentsRssNew(context, documentsRssServiceCount[0]);
@@ -376,10 +376,10 @@ public class ServiceThings {
         // Interface to connect to the services.
         DocumentServiceInterface documentServiceInterface = retrofit.create(DocumentServiceInterface.class);
 
-        Call<List<LogoutService>> validationUser = documentServiceInterface.logoutUser(user);
+        Call<List<LogoutService>> logoutUser = documentServiceInterface.logoutUser(user);
 
         // Service call
-        validationUser.enqueue(new Callback<List<LogoutService>>() {
+        logoutUser.enqueue(new Callback<List<LogoutService>>() {
             @Override
             public void onResponse(Call<List<LogoutService>> call, Response<List<LogoutService>> response) {
 
@@ -438,12 +438,8 @@ public class ServiceThings {
                     return;
                 }
 
-                int documentServiceObtained = 0;
-
                 for (DocumentService documentService : response.body()) {
                     documentServices.add(documentService);
-
-                    documentServiceObtained += 1;
                 }
 
                 int savedDocumentsCount = saveDataDocuments(documentServices);
@@ -513,12 +509,8 @@ public class ServiceThings {
                     return;
                 }
 
-                int documentServiceObtained = 0;
-
                 for (DocumentRssService documentRssService : response.body()) {
                     documentRssServices.add(documentRssService);
-
-                    documentServiceObtained += 1;
                 }
 
                 int savedDocumentsCount = saveDataDocumentsRss(documentRssServices);
@@ -586,12 +578,8 @@ public class ServiceThings {
                     return;
                 }
 
-                int documentServiceObtained = 0;
-
                 for (DocumentDeletedService documentService : response.body()) {
                     documentServices.add(documentService);
-
-                    documentServiceObtained += 1;
                 }
 
                 // Save the documents removed
@@ -635,8 +623,8 @@ public class ServiceThings {
 
         String urlService = servicePrevUrl() + "mostrar-pdf?usuario=" + Uri.encode(user) + "&pdf=" + Uri.encode(pdfUrl);
 
-        Intent intentTemp = new Intent(Intent.ACTION_VIEW, Uri.parse(urlService));
-        context.startActivity(intentTemp);
+        Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(urlService));
+        context.startActivity(intent);
     }
 
 
@@ -667,8 +655,6 @@ public class ServiceThings {
         int savedCount = 0;
 
         if (documentServices.size() > 0) {
-            List<Documento> documentsList = new ArrayList<>();
-
             Configuracion configuration = new Configuracion(context).getConfiguration();
             Date documentsBiggerDate = new Date();
             String documentsBiggerDateString = configuration.getFechaUltimoDocumentoConfiguracion();
@@ -692,8 +678,6 @@ public class ServiceThings {
                                 documentService.getDocumentServiceNameDownloadDate(),
                                 documentService.getDocumentServiceTags(),
                                 documentService.getDocumentServiceUrl());
-
-                documentsList.add(document);
 
                 // Insert the document_tag
                 if (documentService.getDocumentServiceTags() == null) {
@@ -732,8 +716,6 @@ public class ServiceThings {
         int savedCount = 0;
 
         if (documentRssServices.size() > 0) {
-            List<DocumentoRss> documentsRssList = new ArrayList<>();
-
             Configuracion configuration = new Configuracion(context).getConfiguration();
             Date documentsBiggerDate = new Date();
             String documentsBiggerDateString = configuration.getFechaUltimoDocumentoRssConfiguracion();
@@ -754,9 +736,6 @@ public class ServiceThings {
                             documentRssService.getDocumentRssServicePublishDate(),
                             documentRssService.getDocumentRssServiceNameDownloadDate(),
                             documentRssService.getDocumentRssServiceUrl());
-
-                    // create list document rss
-                    documentsRssList.add(documentRss);
 
                     // Date buffer
                     Date dateTemp = new Util().formatDate(documentRssService.getDocumentRssServiceNameDownloadDate());
@@ -790,8 +769,6 @@ public class ServiceThings {
         int savedCount = 0;
 
         if (documentServices.size() > 0) {
-            List<DocumentoDeleted> documentsList = new ArrayList<>();
-
             for (DocumentDeletedService documentService : documentServices) {
                 DocumentoDeleted document = new DocumentoDeleted(context);
 
@@ -803,17 +780,15 @@ public class ServiceThings {
                         documentService.getDocumentServiceDeletedDate(),
                         documentService.getDocumentServiceUrl());
 
-                documentsList.add(document);
-
                 // Buscar el documento y eliminar las tablas derivadas
-                int idDocumentTemp = new Documento(context)
+                int idDocument = new Documento(context)
                         .getIdDocumentForNameDate(documentService.getDocumentServiceName(),
                                 documentService.getDocumentServicePublishDate());
 
-                if (idDocumentTemp > 0) {
-                    new Categoria(context).deleteCategorieDocuments(idDocumentTemp);
-                    new EtiquetaDocumento(context).deleteMetaDocuments(idDocumentTemp);
-                    new Documento(context).deleteDocument(idDocumentTemp);
+                if (idDocument > 0) {
+                    new Categoria(context).deleteCategorieDocuments(idDocument);
+                    new EtiquetaDocumento(context).deleteMetaDocuments(idDocument);
+                    new Documento(context).deleteDocument(idDocument);
                 }
 
                 savedCount += 1;
@@ -859,8 +834,8 @@ public class ServiceThings {
         if (!tags.isEmpty()) {
             String[] tagsArr = tags.split(",");
 
-            for (String temp : tagsArr) {
-                tagsModel.insertDocumentTag(temp, documentID);
+            for (String tag : tagsArr) {
+                tagsModel.insertDocumentTag(tag, documentID);
             }
         }
     }
@@ -916,17 +891,17 @@ public class ServiceThings {
      * */
 
     // Notify that new documents have been published
-    private void notifyDocumentsNew(Context context, int documetsNewCount) {
+    private void notifyDocumentsNew(Context context, int documentsNewCount) {
         Notify notify = new Notify(context);
-        notify.createNotificationChannel(android.R.drawable.alert_dark_frame, "Han salido " + String.valueOf(documetsNewCount) + " documentos. Presione para actualizar", "");
-        notify.showNotify(android.R.drawable.alert_dark_frame, "Han salido " + String.valueOf(documetsNewCount) + " documentos. Presione para actualizar", "");
+        notify.createNotificationChannel(android.R.drawable.alert_dark_frame, "Han salido " + documentsNewCount + " documentos. Presione para actualizar", "");
+        notify.showNotify(android.R.drawable.alert_dark_frame, "Han salido " + documentsNewCount + " documentos. Presione para actualizar", "");
     }
 
     // Notify that have publicated n new documents in shape rss
-    private void notifyDocumentsRssNew(Context context, int documetsRssNewCount) {
+    private void notifyDocumentsRssNew(Context context, int documentsRssNewCount) {
         NotifyRss notify = new NotifyRss(context);
-        notify.createNotificationChannel(android.R.drawable.alert_dark_frame, "Se han publicado " + String.valueOf(documetsRssNewCount) + " documentos en el sitio de la gaceta. Presione para verlos", "");
-        notify.showNotify(android.R.drawable.alert_dark_frame, "Se han publicado " + String.valueOf(documetsRssNewCount) + " documentos en el sitio de la gaceta. Presione para verlos", "");
+        notify.createNotificationChannel(android.R.drawable.alert_dark_frame, "Se han publicado " + documentsRssNewCount + " documentos en el sitio de la gaceta. Presione para verlos", "");
+        notify.showNotify(android.R.drawable.alert_dark_frame, "Se han publicado " + documentsRssNewCount + " documentos en el sitio de la gaceta. Presione para verlos", "");
     }
 
     /*
@@ -971,8 +946,8 @@ public class ServiceThings {
      */
     private void removeNewDocumentsDeleted(List<DocumentoDeleted> documentsList) {
         for (DocumentoDeleted documentoDeleted : documentsList) {
-            int idDocumentTemp = new Documento().getIdDocumentForNameDate(documentoDeleted.getNombreDocumento(), documentoDeleted.getFechaDocumentoMovil());
-            new Documento().deleteDocument(idDocumentTemp);
+            int idDocument = new Documento().getIdDocumentForNameDate(documentoDeleted.getNombreDocumento(), documentoDeleted.getFechaDocumentoMovil());
+            new Documento().deleteDocument(idDocument);
         }
     }
 }

@@ -35,7 +35,7 @@ public class Alarm extends BroadcastReceiver {
             int tryCount = configuration.updateConfigTryCountMore(1);
 
             Log.d("ERROR", "No se ha podido verificar si hay documentos nuevos, esta es la " +
-                    String.valueOf(tryCount)+" vez");
+                    tryCount+" vez");
         }
         //Release the lock
         wl.release();

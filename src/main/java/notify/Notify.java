@@ -6,7 +6,6 @@ import android.app.NotificationManager;
 import android.app.PendingIntent;
 import android.content.Context;
 import android.content.Intent;
-import android.content.res.Resources;
 import android.os.Build;
 
 import androidx.core.app.NotificationCompat;
@@ -35,10 +34,6 @@ public class Notify {
     }
 
     private NotificationCompat.Builder constructNotify(int img, String text, String description){
-
-        Resources res = context.getResources();
-
-        res = Resources.getSystem();
 
         NotificationCompat.Builder builder = new NotificationCompat.Builder
                 (context, "987654")//CHANNEL_ID
