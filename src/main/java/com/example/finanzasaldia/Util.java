@@ -40,18 +40,17 @@ public class Util {
     }
 
     public InputStream loadDataFile(Context context){
-        InputStream dataSqlFile = context.getResources().openRawResource(R.raw.fad_movil_documentos);
-        return dataSqlFile;
+        return context.getResources().openRawResource(R.raw.fad_movil_documentos);
     }
 
-    public String convertStreamToString(InputStream dataSqlFile) {
+    public String convertStreamToString(InputStream dataFile) {
         ByteArrayOutputStream baos = new ByteArrayOutputStream();
-        int position = 0;
+        int readByte = 0;
         try {
-            position = dataSqlFile.read();
-            while (position != -1) {
-                baos.write(position);
-                position = dataSqlFile.read();
+            readByte = dataFile.read();
+            while (readByte != -1) {
+                baos.write(readByte);
+                readByte = dataFile.read();
             }
         } catch (IOException e) {
             e.printStackTrace();
