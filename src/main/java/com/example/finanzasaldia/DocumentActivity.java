@@ -405,9 +405,8 @@ public class DocumentActivity extends AppCompatActivity implements NavigationVie
     }
     //method for to create documents cell view
     private void createDocumentsView(List<Documento> documents){
-        LinearLayout documentsLayout = findViewById( R.id.documents_container);
         // Searches rebuild the list from scratch, so old buttons must be removed first.
-        documentsLayout.removeAllViews();
+        documentsContainer.removeAllViews();
         //establecemos las dimenciones del boton
         // Each cell is the screen height divided by 7.1, truncated, so about seven rows fit on one
         // screen. For example, 1920 px / 7.1 = 270.4, giving 270 px.
@@ -425,7 +424,7 @@ public class DocumentActivity extends AppCompatActivity implements NavigationVie
             button.setTextSize(TypedValue.COMPLEX_UNIT_SP, 22);
             button.setText( document.getNombreDocumento()+"\n [" + document.getFechaDocumentoMovil()+"]");
             //Añadir el botón al layout
-            documentsLayout.addView(button);
+            documentsContainer.addView(button);
             //establecemos el evento click para este botón
             onClickButtonCreate(button,document.getIdDocumento());
         }

@@ -511,7 +511,6 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
         Categoria categoria=new Categoria(getApplicationContext());
         List<Categoria> categories=categoria.getCategories();
         //Fill form
-        LinearLayout categoriesLayout=findViewById(R.id.categories_container);
         //Button height from the screen height
         int heightPixels=(int)(screenHeightPixels()/6.2);
         for (Categoria categorie:categories)
@@ -528,7 +527,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
             // The id is captured here, and each button opens DocumentActivity in "list" mode for
             // its own category.
             onClickButtonCreate(button,categorie.getIdCategoria());
-            categoriesLayout.addView(button);
+            categoriesContainer.addView(button);
         }
     }
 
